@@ -403,7 +403,7 @@ public class IndexModel {
 		index.setLoginImage(JsonUtils.getString(jsonObj, "loginImage", ""));
 		index.setUrl(JsonUtils.getString(jsonObj, "url", ""));
 		index.setVersionNo(JsonUtils.getString(jsonObj, "versionNo", ""));
-		index.setVersionUrl(JsonUtils.getString(jsonObj, "url", ""));
+		index.setVersionUrl(JsonUtils.getString(jsonObj, "versionUrl", ""));
 		index.setForceUpgrate(JsonUtils.getInt(jsonObj, "forceUpgrate", 0));
 		index.setUserId(JsonUtils.getString(jsonObj, "userId", ""));
 		index.setLatestRefresh(JsonUtils.getString(jsonObj, "latestRefresh", ""));

@@ -60,7 +60,7 @@ public class PushModel {
         JSONObject jsonObj = new JSONObject(jsonStr);
         Push push = new Push();
         push.setPushInterval(JsonUtils.getInt(jsonObj, "pushInterval", 0));
-        push.setPushMode(JsonUtils.getInt(jsonObj, "pushModel", 0));
+        push.setPushMode(JsonUtils.getInt(jsonObj, "pushMode", 0));
         push.setPushSwitch(JsonUtils.getInt(jsonObj, "pushSwitch", 0));
         push.setPushTimeBegin(JsonUtils.getInt(jsonObj, "pushTimeBegin", 0));
         push.setPushTimeEnd(JsonUtils.getInt(jsonObj, "pushTimeEnd", 0));

@@ -93,7 +93,9 @@ public class PushService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), push.getNotificationId() + 1, messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // 设置通知的事件消息
-        mNotification.setLatestEventInfo(getApplicationContext(), message.getTitle(), message.getContent(), pendingIntent);
+        mNotification.extras.putCharSequence(Notification.EXTRA_TITLE, message.getTitle());
+        mNotification.extras.putCharSequence(Notification.EXTRA_TEXT, message.getContent());
+        mNotification.contentIntent = pendingIntent;
         mManager.notify(push.getNotificationId() + 1, mNotification);
 	}
 	

@@ -1,0 +1,15 @@
+package com.lanraren.util;
+
+/**
+ * The screen metrics, set once by SplashActivity.
+ */
+public class LocalPxUtils {
+
+    public static int width;
+
+    public static int height;
+
+    public static float destiny;
+
+    public static int destinyDpi;
+}
