@@ -3,7 +3,12 @@ package com.lanraren;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
+
+import com.quareria.R;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -17,9 +22,10 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    /** The server on the port that the baseUrl string names. */
     public static synchronized StubServer server() {
         if (server == null) {
-            server = StubServer.start(8080);
+            server = StubServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.baseUrl)).getPort());
         }
         return server;
     }

@@ -31,39 +31,20 @@ public class PreferenceModel {
     }
 
     /**
-     * defValue must be of the type's class: Boolean, String, Integer, Long or Float.
+     * defValue must be of the type's class: Boolean or String.
      */
     public Object getSystemProperties(String key, Object defValue, Types type) {
-        switch (type) {
-        case BOOLEAN:
+        if (type == Types.BOOLEAN) {
             return preferences.getBoolean(key, (Boolean) defValue);
-        case INTEGER:
-            return preferences.getInt(key, (Integer) defValue);
-        case LONG:
-            return preferences.getLong(key, (Long) defValue);
-        case FLOAT:
-            return preferences.getFloat(key, (Float) defValue);
-        default:
-            return preferences.getString(key, (String) defValue);
         }
+        return preferences.getString(key, (String) defValue);
     }
 
     public void saveSystemProperties(String key, Object value, Types type) {
         SharedPreferences.Editor editor = preferences.edit();
-        switch (type) {
-        case BOOLEAN:
+        if (type == Types.BOOLEAN) {
             editor.putBoolean(key, (Boolean) value);
-            break;
-        case INTEGER:
-            editor.putInt(key, (Integer) value);
-            break;
-        case LONG:
-            editor.putLong(key, (Long) value);
-            break;
-        case FLOAT:
-            editor.putFloat(key, (Float) value);
-            break;
-        default:
+        } else {
             editor.putString(key, (String) value);
         }
         editor.commit();

@@ -2,5 +2,5 @@
 package com.winupon.andframe.bigapple.utils.sharepreference.helper;
 
 public enum Types {
-    BOOLEAN, STRING, INTEGER, LONG, FLOAT
+    BOOLEAN, STRING
 }
