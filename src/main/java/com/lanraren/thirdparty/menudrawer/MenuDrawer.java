@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.Scroller;
 
 /**
- * 菜单在内容后面（START 或 END 一侧），打开时内容被移到一边
+ * 菜单在内容后面（END 一侧），打开时内容被移到一边
  */
 public class MenuDrawer extends ViewGroup {
 

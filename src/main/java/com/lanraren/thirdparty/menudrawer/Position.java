@@ -1,5 +1,5 @@
 package com.lanraren.thirdparty.menudrawer;
 
 public enum Position {
-	START, END
+	END
 }
