@@ -42,7 +42,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 		int currentHour = c.get(Calendar.HOUR_OF_DAY);
 		
 		if(push.getPushTimeBegin() <= currentHour  && currentHour <= push.getPushTimeEnd()) {
-			startService(push.getPushTimeEnd());
+			startService(push.getPushTimeEnd() + 1);
 		} else {
 			closeService(push.getPushTimeBegin());
 		}
@@ -60,9 +60,10 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 		c1.set(Calendar.MINUTE, 0);
 		c1.set(Calendar.SECOND, 0);
 		c1.set(Calendar.MILLISECOND, 0);
+		if(c1.getTimeInMillis() <= System.currentTimeMillis()) c1.add(Calendar.DATE, 1);
 		
 		AlarmManager alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-		PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent(context, PushBroadcastReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
 		alarmMgr.set(AlarmManager.RTC_WAKEUP, c1.getTimeInMillis(), pi);
 	}
 	
@@ -78,9 +79,10 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 		c1.set(Calendar.MINUTE, 0);
 		c1.set(Calendar.SECOND, 0);
 		c1.set(Calendar.MILLISECOND, 0);
+		if(c1.getTimeInMillis() <= System.currentTimeMillis()) c1.add(Calendar.DATE, 1);
 		
 		AlarmManager alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-		PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent(context, PushBroadcastReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
 		alarmMgr.set(AlarmManager.RTC_WAKEUP, c1.getTimeInMillis(), pi);
 	}
 }

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 import com.lanraren.TestSupport;
 import com.lanraren.activity.SplashActivity;
 import com.lanraren.entity.Message;
@@ -25,11 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final Calendar alarmAt = Calendar.getInstance();
 
     private boolean receive(int pushSwitch, int begin, int end) {
         Push p = new Push();
@@ -39,6 +42,19 @@ public class PushTest {
         p.setPushInterval(1);
         new PushModel(app).save(p);
         new PushBroadcastReceiver().onReceive(app, new Intent());
+        boolean started = serviceStarted();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
+        alarmAt.setTimeInMillis(alarm.getTriggerAtMs());
+        alarms.fireAlarm(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(started, serviceStarted());
+        return started;
+    }
+
+    private boolean serviceStarted() {
         Intent started = shadowOf(app).getNextStartedService();
         Intent stopped = shadowOf(app).getNextStoppedService();
         assertTrue((started == null) != (stopped == null));
@@ -50,7 +66,7 @@ public class PushTest {
     public void receiverFollowsSwitchSettingAndHours() {
         int h = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         assertTrue(receive(1, h, h));
-        assertNotNull(shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE)).peekNextScheduledAlarm());
+        assertEquals((h + 1) % 24, alarmAt.get(Calendar.HOUR_OF_DAY));
         assertFalse(receive(0, 0, 23));
         assertFalse(receive(1, h + 1, 23));
         assertFalse(receive(1, 0, h - 1));
