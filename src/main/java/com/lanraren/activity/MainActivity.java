@@ -571,7 +571,7 @@ public class MainActivity extends Activity implements
 			pullLoadingLayout.setSubTextColor(getResources().getColor(
 					R.drawable.night_refresh_subtext_color));
 			pullLoadingLayout.setLoadingDrawable(getResources().getDrawable(
-					R.drawable.refresh));
+					R.drawable.night_refresh));
 
 			loadingImage.setImageDrawable(getResources().getDrawable(
 					R.drawable.night_loading));
@@ -586,7 +586,7 @@ public class MainActivity extends Activity implements
 			pullLoadingLayout.setSubTextColor(getResources().getColor(
 					R.drawable.refresh_subtext_color));
 			pullLoadingLayout.setLoadingDrawable(getResources().getDrawable(
-					R.drawable.night_refresh));
+					R.drawable.refresh));
 
 			loadingImage.setImageDrawable(getResources().getDrawable(
 					R.drawable.loading));

@@ -28,7 +28,7 @@ public class ContentModel {
 		// Adding an id that is already present changes neither its position nor the size.
 		contentIds.add(contentId);
 		
-		if(contentIds.size() == 50) {
+		if(contentIds.size() > MAX_NUM) {
 			// drop the oldest entry (insertion order)
 			Iterator<String> it = contentIds.iterator();
 			it.next();

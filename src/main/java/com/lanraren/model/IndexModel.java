@@ -140,10 +140,11 @@ public class IndexModel {
 							String homepageData = JsonUtils.getString(obj, "homepageData", "");
 							saveIndexPageData(homepageData);
 							boolean resourceResult = saveResourceData(JsonUtils.getString(obj, "resourceData", ""));
-							// If unpacking failed, the returned index keeps the old
+							// If unpacking failed, the returned and saved index keep the old
 							// resourceVersion rather than one whose files were never extracted.
 							if (!resourceResult) {
 								index.setResourceVersion(oldResourceVersion);
+								saveIndexInfo(index);
 							}
 						}
 					}

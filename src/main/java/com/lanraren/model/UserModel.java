@@ -125,6 +125,7 @@ public class UserModel {
         user.setBindingWeiboToken("");
         user.setBindingWeiboUid("");
         user.setBindingWeiboExpiresTime(0L);
+        user.setBindingWeiboNickName("");
 
         save(user);
 
@@ -272,7 +273,7 @@ public class UserModel {
         user.setBindingWeiboToken("");
         user.setBindingWeiboUid("");
         user.setBindingWeiboExpiresTime(0L);
-        user.setNickName("");
+        user.setBindingWeiboNickName("");
 
         save(user);
     }

@@ -15,7 +15,7 @@ public class ContentModelTest {
     public void capDropsOldestAndKeepsOrder() {
         ContentModel model = new ContentModel(RuntimeEnvironment.getApplication());
         List<String> want = new ArrayList<String>();
-        for (int i = 0; i < ContentModel.MAX_NUM; i++) {
+        for (int i = 0; i <= ContentModel.MAX_NUM; i++) {
             model.add("c" + i);
             want.add("c" + i);
         }

@@ -116,5 +116,6 @@ public class IndexModelTest {
         assertFalse(new File(res, "template/ok.css").exists());
         FileUtils.writeStringToFile(new File(res, "template"), "blocks the folder");
         assertEquals("", model.getIndexInfo().getResourceVersion());
+        assertEquals("", model.getIndexInfoFromLocal().getResourceVersion());
     }
 }
