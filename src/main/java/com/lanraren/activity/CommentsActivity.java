@@ -145,7 +145,7 @@ public class CommentsActivity extends BaseActivity {
 	private String completeUrl(final String url) {
 		if (Validators.isEmpty(url)) {
 			return "";
-		} else if (!url.startsWith("http://")) {
+		} else if (!url.startsWith("http://") && !url.startsWith("https://")) {
 			return "http://" + url;
 		} else {
 			return url;
@@ -183,12 +183,12 @@ public class CommentsActivity extends BaseActivity {
 		super.onResume();
 
 		final Bundle bundle = getIntent().getExtras();
-		String oldUrl = webView.getUrl();
+		String oldUrl = webView.getOriginalUrl();
 		if (oldUrl == null) {
 			oldUrl = "";
 		}
 		final String url = bundle.getString("url");
-		if (!Validators.isEmpty(url) && !url.equals(oldUrl)) {
+		if (!Validators.isEmpty(url) && !completeUrl(url).equals(oldUrl)) {
 			webView.loadUrl(completeUrl(url), Util.buildStaticHeaders(this));
 		}
 		titleView.setText(bundle.getString("title"));

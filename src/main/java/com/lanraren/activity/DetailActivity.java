@@ -256,7 +256,7 @@ public class DetailActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		final String oldUrl = webView.getUrl();
+		final String oldUrl = webView.getOriginalUrl();
 		if (!Validators.isEmpty(url) && !url.equals(oldUrl)) {
 			webView.loadUrl(url, Util.buildStaticHeaders(this));
 		}

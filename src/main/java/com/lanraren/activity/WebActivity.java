@@ -169,7 +169,7 @@ public class WebActivity extends BaseActivity {
         footerLayout.setVisibility(View.VISIBLE);
 
         prevView = (ImageView) findViewById(R.id.footerPrevView);
-        prevView.setEnabled(webView.canGoForward());
+        prevView.setEnabled(webView.canGoBack());
         prevView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // With no history in that direction, a tap does nothing.
@@ -211,14 +211,14 @@ public class WebActivity extends BaseActivity {
         super.onResume();
 
         Bundle bundle = getIntent().getExtras();
-        String oldUrl = webView.getUrl();
-        // getUrl() is null before anything has loaded; it is mapped to "" so the comparison below
-        // always has a value.
+        String oldUrl = webView.getOriginalUrl();
+        // getOriginalUrl() is null before anything has loaded; it is mapped to "" so the
+        // comparison below always has a value.
         oldUrl = oldUrl == null ? "" : oldUrl;
         String url = bundle.getString("url");
-        // Loads only when the extra differs from the URL being shown, so coming back to the
-        // activity does not reload the same page.
-        if (!Validators.isEmpty(url) && !url.equals(oldUrl)) {
+        // Loads only when the completed extra differs from the URL the page was loaded from
+        // (before any redirect), so coming back to the activity does not reload the same page.
+        if (!Validators.isEmpty(url) && !completeUrl(url).equals(oldUrl)) {
             webView.loadUrl(completeUrl(url), Util.buildStaticHeaders(this));
         }
 

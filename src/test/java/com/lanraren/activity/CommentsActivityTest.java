@@ -45,5 +45,8 @@ public class CommentsActivityTest {
 		assertEquals("101", c.getString("contentId"));
 		assertEquals("77", c.getString("commentId"));
 		assertEquals("Carol", c.getString("nickName"));
+		i.putExtra("url", url.replace("http:", "https:"));
+		web = Robolectric.buildActivity(CommentsActivity.class, i).setup().get().findViewById(R.id.webView);
+		assertEquals(url.replace("http:", "https:"), shadowOf(web).getLastLoadedUrl());
 	}
 }

@@ -8,26 +8,32 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 import com.quareria.R;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 
-    private WebActivity start(String title) {
+    private ActivityController<WebActivity> start(String title) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("url", "example.com/a").putExtra("title", title);
-        return Robolectric.buildActivity(WebActivity.class, i).setup().get();
+        return Robolectric.buildActivity(WebActivity.class, i).setup();
     }
 
     @Test
     public void showsTitlePageAndFooter() {
-        WebActivity a = start("News");
+        ActivityController<WebActivity> c = start("News");
+        WebActivity a = c.get();
         WebView web = a.findViewById(R.id.webView);
         assertEquals("News", ((TextView) a.findViewById(R.id.webTitleView)).getText().toString());
         assertEquals("http://example.com/a", shadowOf(web).getLastLoadedUrl());
+        Map<String, String> loaded = shadowOf(web).getLastAdditionalHttpHeaders();
+        c.pause().resume();
+        assertSame(loaded, shadowOf(web).getLastAdditionalHttpHeaders());
         assertEquals(View.VISIBLE, a.findViewById(R.id.footerLayout).getVisibility());
         a.findViewById(R.id.footerRefreshView).performClick();
         assertEquals(1, shadowOf(web).getReloadInvocations());
@@ -35,7 +41,7 @@ public class WebActivityTest {
 
     @Test
     public void errorShowsRefreshAndEmptyTitleIsHidden() {
-        WebActivity a = start("");
+        WebActivity a = start("").get();
         WebView web = a.findViewById(R.id.webView);
         assertEquals(View.GONE, a.findViewById(R.id.webTitleView).getVisibility());
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "fail", "http://example.com/a");
