@@ -182,8 +182,7 @@ public class TencentQQHelper {
                 UserModel userModel = new UserModel(activity);
 
                 try {
-                    // A missing JSON field skips the save entirely, but the handler or
-                    // MainActivity still proceeds below.
+                    // A missing JSON field skips the save entirely and is reported as an error.
                     User user = userModel.getUser();
                     user.setNickName(obj.getString("nickname"));
                     user.setHeadUrl(obj.getString("figureurl_qq_2"));
@@ -194,6 +193,8 @@ public class TencentQQHelper {
                     userModel.save(user);
                 } catch (JSONException ex) {
                     LogUtil.error(ex.getMessage());
+                    onError(null);
+                    return;
                 }
 
                 if(handler != null) {
@@ -207,10 +208,13 @@ public class TencentQQHelper {
                 }
             }
 
-            // These empty overrides replace BaseUIListener's, so user-info errors and cancels show
-            // no toast and leave the progress dialog open.
+            // A user-info error is reported to the handler as a login failure. This empty cancel
+            // override replaces BaseUIListener's, so a cancel shows no toast.
             @Override
             public void onError(final UiError e) {
+                if(handler != null) {
+                    handler.sendEmptyMessage(LoginActivity.MSG_WHAT_LOGIN_FAILURE);
+                }
             }
 
             @Override
