@@ -108,13 +108,14 @@ public class AccountActivity extends BaseActivity {
 						@Override
 						public void run() {
 							// prepare() lets code on this worker thread that needs a Looper run;
-							// loop() does not return until that Looper quits.
+							// the Looper is quit before loop(), so loop() returns at once.
 							Looper.prepare();
 							boolean result = userModel.unbindingWeibo();
 							Message msg = new Message();
 							msg.obj = result;
 							msg.what = MSG_WHAT_UNBINDING;
 							handler.sendMessage(msg);
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 					}).start();
@@ -169,6 +170,7 @@ public class AccountActivity extends BaseActivity {
 					msg.obj = userModel.bindingWeibo(weiboUser.screen_name);
 					msg.what = MSG_WHAT_BINDING_RESULT;
 					handler.sendMessage(msg);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();

@@ -140,6 +140,7 @@ public class CommentActivity extends BaseActivity {
 					msg.obj = userModel.bindingWeibo(weiboUser.screen_name);
 					msg.what = MSG_WHAT_BINDING_RESULT;
 					handler.sendMessage(msg);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
@@ -263,8 +264,8 @@ public class CommentActivity extends BaseActivity {
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								// prepare() is needed for the toasts shown from this worker
-								// thread; loop() then keeps running until the Looper quits.
+								// ToastUtils shows the toasts on the main thread; the Looper is
+								// quit before loop(), so the thread ends after the submit.
 								Looper.prepare();
 								// 1 means red and 0 means blue; buildWeiboContent and the result
 								// intent use the same coding.
@@ -281,6 +282,7 @@ public class CommentActivity extends BaseActivity {
 									}
 									commentSuccess();
 								}
+								Looper.myLooper().quit();
 								Looper.loop();
 							}
 						}).start();

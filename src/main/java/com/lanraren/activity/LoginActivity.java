@@ -87,8 +87,8 @@ public class LoginActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			// Toasts shown from this worker thread need a Looper; loop() at the end then keeps the
-			// thread servicing them.
+			// ToastUtils shows the toasts on the main thread; the Looper is quit before loop(), so
+			// the thread ends here.
 			Looper.prepare();
 			User user = userModel.login();
 			progressDialog.dismiss();
@@ -101,6 +101,7 @@ public class LoginActivity extends BaseActivity {
 				new PushModel(LoginActivity.this).restart();
 			}
 			progressDialog.cancel();
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 		

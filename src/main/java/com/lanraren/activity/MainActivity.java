@@ -252,6 +252,7 @@ public class MainActivity extends Activity implements
 							msg.what = MSG_WHAT_UPDATE_HEAD;
 							msg.obj = bitmap;
 							handler.sendMessage(msg);
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 					}.start();
@@ -711,8 +712,8 @@ public class MainActivity extends Activity implements
 	private class IndexRefreshThread implements Runnable {
 		@Override
 		public void run() {
-			// Toast needs a Looper on the calling thread; prepare and loop let ToastUtils show
-			// messages from this worker thread.
+			// ToastUtils shows its messages on the main thread; the Looper is quit before loop(),
+			// so the thread ends when the refresh is done.
 			Looper.prepare();
 			boolean success = false;
 			// 刷新首页数据
@@ -728,8 +729,12 @@ public class MainActivity extends Activity implements
 					success = true;
 					if (result == 1) {
 						unzipResource();
-						webView.loadUrl("file://" + Constants.HTML_PATH
-								+ "index.html");
+						runOnUiThread(new Runnable() {
+							public void run() {
+								webView.loadUrl("file://" + Constants.HTML_PATH
+										+ "index.html");
+							}
+						});
 					}
 					// 刷新页面
 					Map<String, Object> map = new HashMap<String, Object>();
@@ -738,7 +743,12 @@ public class MainActivity extends Activity implements
 					// {"noImage":true}.
 					map.put("noImage", Util.isWifi(MainActivity.this) ? false : new SettingModel(
 							MainActivity.this).getSetting().getWordModel());
-					webView.loadUrl("javascript:_block_loadMore_getState('"+new JSONObject(map).toString()+"');");
+					final String state = new JSONObject(map).toString();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							webView.loadUrl("javascript:_block_loadMore_getState('"+state+"');");
+						}
+					});
 					ToastUtils.displayTextShort(MainActivity.this, "刷新成功!");
 				}
 			}
@@ -748,6 +758,7 @@ public class MainActivity extends Activity implements
 			message.what = MSG_WHAT_REFRESH_RESULT;
 			handler.sendMessage(message);
 
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

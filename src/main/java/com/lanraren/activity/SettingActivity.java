@@ -117,8 +117,8 @@ public class SettingActivity extends BaseActivity {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							// Gives this worker thread its own message queue. Looper.loop below
-							// then blocks, keeping the thread alive.
+							// Gives this worker thread its own message queue, quit before
+							// Looper.loop below, so the thread ends after the check.
 							Looper.prepare();
 							Message message = new Message();
 							message.what = MSG_WHAT_UPGRADE;
@@ -126,6 +126,7 @@ public class SettingActivity extends BaseActivity {
 							// is parsed as a boolean, where "true" means the check succeeded.
 							message.obj = indexModel.getUpgrateInfo();
 							handler.sendMessage(message);
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 					}).start();

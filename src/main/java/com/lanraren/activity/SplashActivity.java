@@ -170,12 +170,13 @@ public class SplashActivity extends Activity {
 				handler.sendMessage(message);
 			} else {
 				if (!Validators.isEmpty(index.getVersionNo()) && !index.getVersionNo().equals(Config.getVersioNo(SplashActivity.this))) {
-					upgradeApplication(index, startTime);
+					showUpgradeDialog(index, startTime);
 				} else {
 					goNextActivity(startTime);
 				}
 			}
 
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
@@ -200,14 +201,27 @@ public class SplashActivity extends Activity {
 				// 延时跳转到下一Activity
 				Index index = indexModel.getIndexInfoFromLocal();
 				if (!Validators.isEmpty(index.getVersionNo()) && !index.getVersionNo().equals(Config.getVersioNo(SplashActivity.this))) {
-					upgradeApplication(index, startTime);
+					showUpgradeDialog(index, startTime);
 				} else {
 					goNextActivity(startTime);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
 
+	}
+
+	/**
+	 * The dialog is built and shown on the main thread, whose Looper serves it, so the worker
+	 * threads can end once they have handed it on.
+	 */
+	private void showUpgradeDialog(final Index index, final long startTime) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				upgradeApplication(index, startTime);
+			}
+		});
 	}
 
 	private void upgradeApplication(final Index index, final long startTime) {

@@ -83,7 +83,7 @@ public class SinaWeiboHelper {
      */
     public void share(final Share share, Oauth2AccessToken weiboToken) {
        // This runs on its own thread because BitmapUtils.getHttpBitmap downloads the image and
-       // blocks. Looper.prepare() lets ToastUtils create a Toast on this non-main thread.
+       // blocks. ToastUtils shows its toast on the main thread.
        new Thread(new Runnable() {
            @Override
            public void run() {
@@ -107,8 +107,9 @@ public class SinaWeiboHelper {
                        shareSingleMessage(weiboShareAPI, share);
                    }
                }
-               // loop() blocks this thread after the request is sent. Nothing in this method quits
-               // it.
+               // The Looper is quit first, so loop() returns and the thread ends after the request
+               // is sent.
+               Looper.myLooper().quit();
                Looper.loop();
            }
        }).start();

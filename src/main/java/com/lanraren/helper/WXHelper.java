@@ -3,11 +3,11 @@ package com.lanraren.helper;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.widget.Toast;
 
 import com.lanraren.entity.Share;
 import com.lanraren.util.BitmapUtils;
 import com.lanraren.util.LogUtil;
+import com.lanraren.util.ToastUtils;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -37,8 +37,8 @@ public class WXHelper {
      * @param toWX true：代表分享到微信，false：代表分享到朋友圈
      */
     public void share(final Share share, final boolean toWX) {
-        // A worker thread is used because the thumbnail download blocks. Looper.prepare() allows
-        // the Toast on this thread.
+        // A worker thread is used because the thumbnail download blocks. ToastUtils shows the
+        // toast on the main thread, and the Looper is quit before loop(), so the thread ends.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -47,7 +47,7 @@ public class WXHelper {
                 boolean sIsWXAppInstalledAndSupported = wxApi.isWXAppInstalled()
                         && wxApi.isWXAppSupportAPI();
                 if(!sIsWXAppInstalledAndSupported) {
-                    Toast.makeText(context, "微信客户端未安装，请确认", Toast.LENGTH_SHORT).show();
+                    ToastUtils.displayTextShort(context, "微信客户端未安装，请确认");
                 } else {
                     WXWebpageObject localWXWebpageObject = new WXWebpageObject();
                     localWXWebpageObject.webpageUrl = share.getUrl();
@@ -85,6 +85,7 @@ public class WXHelper {
                     LogUtil.error("微信分享处理时间:" + (System.currentTimeMillis() - startTime));
                 }
 
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();

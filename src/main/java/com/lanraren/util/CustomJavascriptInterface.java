@@ -84,7 +84,12 @@ public class CustomJavascriptInterface {
     }
     
     protected void refresh() {
-        webView.reload();
+        // Bridge calls arrive off the UI thread; the WebView is called on it.
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                webView.reload();
+            }
+        });
     }
 
     private void goLogin() {
@@ -92,7 +97,7 @@ public class CustomJavascriptInterface {
         activity.startActivity(intent);
     }
 
-    private void getSettingInfo(JSONObject jsonObject) {
+    private void getSettingInfo(final JSONObject jsonObject) {
         Map<String, Object> map = new HashMap<String, Object>();
         
         UserModel userModel = new UserModel(activity);
@@ -107,13 +112,17 @@ public class CustomJavascriptInterface {
         ContentModel contentModel = new ContentModel(activity);
         map.put("contentIds", contentModel.get());
         
-        String result = new JSONObject(map).toString();
+        final String result = new JSONObject(map).toString();
         
         if(jsonObject != null && JsonUtils.getBoolean(jsonObject, "debug", false)) {
             ToastUtils.displayTextShort(activity, result);
         }
         
-        webView.loadUrl("javascript:" + JsonUtils.getString(jsonObject, "callback", "") + "('" + result + "')", Util.buildStaticHeaders(activity));
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                webView.loadUrl("javascript:" + JsonUtils.getString(jsonObject, "callback", "") + "('" + result + "')", Util.buildStaticHeaders(activity));
+            }
+        });
     }
 
     private void writeComment(JSONObject jsonObject) {
@@ -142,14 +151,18 @@ public class CustomJavascriptInterface {
         
     }
 
-    protected void getRequestHeader(JSONObject jsonObject) {
-        String result = new JSONObject(Util.buildStaticHeaders(activity)).toString();
+    protected void getRequestHeader(final JSONObject jsonObject) {
+        final String result = new JSONObject(Util.buildStaticHeaders(activity)).toString();
         
         if(jsonObject != null && JsonUtils.getBoolean(jsonObject, "debug", false)) {
             ToastUtils.displayTextShort(activity, result);
         }
         
-        webView.loadUrl("javascript:" + JsonUtils.getString(jsonObject, "callback", "") + "('" + result + "')", Util.buildStaticHeaders(activity));
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                webView.loadUrl("javascript:" + JsonUtils.getString(jsonObject, "callback", "") + "('" + result + "')", Util.buildStaticHeaders(activity));
+            }
+        });
     }
 
     protected void backPage(JSONObject jsonObject) {

@@ -62,5 +62,6 @@ public class AccountActivityTest {
 		assertEquals("", users.getUser().getUserId());
 		assertEquals("", WeiboTokenKeeper.readAccessToken(a).getUid());
 		assertTrue(a.isFinishing());
+		TestSupport.waitForWorkersToEnd();
 	}
 }

@@ -70,6 +70,20 @@ public class CommentActivityTest {
 		assertEquals("101", r.getStringExtra("contentId"));
 		assertEquals(c.get("id"), r.getStringExtra("commentId"));
 		assertEquals("评论成功!", ShadowToast.getTextOfLatestToast());
+		TestSupport.waitForWorkersToEnd();
+	}
+
+	@Test
+	public void shareIconBindsWeiboFirst() throws Exception {
+		User u = new User();
+		u.setUserId(TestSupport.server().addUser(1, "cmt-open-1", "Dan"));
+		new UserModel(RuntimeEnvironment.getApplication()).save(u);
+		WeiboAuth.setSignedInAccount("5003", "wtok", 3600, "DanWB", "");
+		final CommentActivity a = start();
+		a.findViewById(R.id.commentShareSinaImg).performClick();
+		TestSupport.waitFor(() -> Boolean.TRUE.equals(a.findViewById(R.id.commentShareSinaImg).getTag()));
+		assertEquals("5003", new UserModel(a).getUser().getBindingWeiboUid());
+		TestSupport.waitForWorkersToEnd();
 	}
 
 	@Test

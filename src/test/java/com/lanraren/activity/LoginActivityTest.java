@@ -41,11 +41,17 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void cancelledSignInIsReported() {
+	public void cancelledOrFailedSignInIsReported() {
 		LoginActivity a = qqLogin();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("取消操作", ShadowToast.getTextOfLatestToast());
 		assertFalse(LoginActivity.progressDialog.isShowing());
+		Tencent.setSignedInAccount("qq-expired", "tok", "0", "x", "");
+		a.findViewById(R.id.qqLogin).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(LoginActivity.progressDialog.isShowing());
+		ShadowToast.reset();
 		a.findViewById(R.id.weiboLogin).performClick();
 		assertTrue(LoginActivity.progressDialog.isShowing());
 		shadowOf(Looper.getMainLooper()).idle();
@@ -64,6 +70,7 @@ public class LoginActivityTest {
 		assertEquals("xiaoming", r.params.get("nickName"));
 		assertEquals("1", r.header("userType"));
 		User u = new UserModel(a).getUser();
+		TestSupport.waitForWorkersToEnd();
 		assertEquals(server.addUser(1, "qq-login-1", "xiaoming"), u.getUserId());
 		assertEquals("xiaoming", u.getNickName());
 		assertEquals("http://h/1.png", u.getHeadUrl());

@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = TestSupport.MainThreadWebView.class)
 public class MainActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -62,6 +63,14 @@ public class MainActivityTest {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, x0 + (x1 - x0) * f, y0 + (y1 - y0) * f, 0));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    }
+
+    /** Calls the bridge as the page does, from a thread of its own. */
+    private static void fromPage(Runnable call) throws InterruptedException {
+        Thread t = new Thread(call);
+        t.start();
+        t.join();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static boolean reloadSince(int n) {
@@ -90,6 +99,8 @@ public class MainActivityTest {
         assertTrue(pages.contains(home));
         assertEquals(HttpUtils.requestURL(Config.getBaseUrl(app) + "/", null, null),
                 FileUtils.readFileToString(new File(Constants.HTML_PATH + "index.html"), "UTF-8"));
+        TestSupport.waitForWorkersToEnd();
+        assertEquals(new ArrayList<String>(), TestSupport.MainThreadWebView.OFF_MAIN_THREAD);
     }
 
     @Test
@@ -193,10 +204,10 @@ public class MainActivityTest {
         CustomJavascriptInterface js = (CustomJavascriptInterface) shadowOf(web).getJavascriptInterface("Android");
         js.LLReadJSFunction("3", "showMessage", "{\"msg\":\"hello\"}");
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
-        js.LLReadJSFunction("6", "getRequestHeader", "{\"callback\":\"cb\"}");
+        fromPage(() -> js.LLReadJSFunction("6", "getRequestHeader", "{\"callback\":\"cb\"}"));
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals("1.0", new JSONObject(url.substring("javascript:cb('".length(), url.length() - 2)).getString("versionNo"));
-        js.LLReadJSFunction("9", "getSettingInfo", "{\"callback\":\"cb\"}");
+        fromPage(() -> js.LLReadJSFunction("9", "getSettingInfo", "{\"callback\":\"cb\"}"));
         url = shadowOf(web).getLastLoadedUrl();
         JSONObject info = new JSONObject(url.substring("javascript:cb('".length(), url.length() - 2));
         assertFalse(info.getBoolean("hasLogin"));
@@ -216,6 +227,8 @@ public class MainActivityTest {
 
         js.LLReadJSFunction("13", "refresh", "");
         TestSupport.waitFor(() -> reloadSince(n));
+        TestSupport.waitForWorkersToEnd();
+        assertEquals(new ArrayList<String>(), TestSupport.MainThreadWebView.OFF_MAIN_THREAD);
         js.LLReadJSFunction("5", "backPage", "");
         assertTrue(a.isFinishing());
     }

@@ -107,5 +107,6 @@ public class SettingActivityTest {
         Intent i = shadowOf(app).getNextStartedService();
         assertEquals(UpgradeService.class.getName(), i.getComponent().getClassName());
         assertEquals(a.getString(R.string.baseUrl) + "/apk/baba-android.apk", i.getStringExtra("downloadUrl"));
+        TestSupport.waitForWorkersToEnd();
     }
 }

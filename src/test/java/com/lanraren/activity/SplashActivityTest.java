@@ -54,6 +54,7 @@ public class SplashActivityTest {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", sent.get(0).getAction());
         assertEquals(PushBroadcastReceiver.class.getName(), sent.get(1).getComponent().getClassName());
+        TestSupport.waitForWorkersToEnd();
     }
 
     @Test

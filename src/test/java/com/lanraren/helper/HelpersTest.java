@@ -52,6 +52,7 @@ public class HelpersTest {
 		ShadowToast.reset();
 		new TencentQQHelper(a, null).shareToQzone(s);
 		toasted("onError: QQ client not installed");
+		TestSupport.waitForWorkersToEnd();
 	}
 
 	@Test
