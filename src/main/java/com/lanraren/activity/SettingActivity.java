@@ -199,7 +199,7 @@ public class SettingActivity extends BaseActivity {
 					intent.putExtra("downloadUrl", index.getVersionUrl());
 					// The APK is always written to the same file name, so each download replaces
 					// the previous one.
-					intent.putExtra("apkFile", Constants.UPDATE_APK_PATH + "baba-android.apk");
+					intent.putExtra("apkFile", Constants.UPDATE_APK_PATH + Constants.APK_NAME);
 
 					startService(intent);
 				}

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import com.quareria.R;
 import com.lanraren.common.Config;
 import com.lanraren.common.Constants;
+import com.lanraren.common.PreferencesConstants;
 import com.lanraren.entity.Index;
 import com.lanraren.entity.User;
 import com.lanraren.model.IndexModel;
@@ -235,7 +236,7 @@ public class SplashActivity extends Activity {
 						// 启动更新服务
 						Intent intent = new Intent(SplashActivity.this, UpgradeService.class);
 						intent.putExtra("downloadUrl", index.getVersionUrl());
-						intent.putExtra("apkFile", Constants.UPDATE_APK_PATH + "baba-android.apk");
+						intent.putExtra("apkFile", Constants.UPDATE_APK_PATH + Constants.APK_NAME);
 						startService(intent);
 
 						// 跳转到下一个Activity
@@ -288,7 +289,7 @@ public class SplashActivity extends Activity {
 			keepTime = 0;
 		}
 		
-		Boolean isFirstOpen = (Boolean) PreferenceModel.instance(this).getSystemProperties("first_open_key", true, Types.BOOLEAN);
+		Boolean isFirstOpen = (Boolean) PreferenceModel.instance(this).getSystemProperties(PreferencesConstants.FIRST_OPEN_KEY, true, Types.BOOLEAN);
 		if(isFirstOpen){
 			//创建快捷方式 
 			ComponentName comp = new ComponentName(getPackageName(), "com.lanraren.activity.SplashActivity"); 

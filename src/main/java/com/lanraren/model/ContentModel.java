@@ -2,6 +2,7 @@ package com.lanraren.model;
 
 import android.content.Context;
 
+import com.lanraren.common.PreferencesConstants;
 import com.lanraren.util.StringUtil;
 import com.winupon.andframe.bigapple.utils.StringUtils;
 import com.winupon.andframe.bigapple.utils.sharepreference.helper.Types;
@@ -35,11 +36,11 @@ public class ContentModel {
 			it.remove();
 		}
 		
-		PreferenceModel.instance(context).saveSystemProperties("content_info_key", StringUtils.join(contentIds.iterator(), SPLITER), Types.STRING);
+		PreferenceModel.instance(context).saveSystemProperties(PreferencesConstants.CONTENT_INFO_KEY, StringUtils.join(contentIds.iterator(), SPLITER), Types.STRING);
 	}
 
 	public Set<String> get() {
-		String contentInfo = (String)PreferenceModel.instance(context).getSystemProperties("content_info_key", "", Types.STRING);
+		String contentInfo = (String)PreferenceModel.instance(context).getSystemProperties(PreferencesConstants.CONTENT_INFO_KEY, "", Types.STRING);
 		Set<String> contentIds = new LinkedHashSet<String>();
 		
 		// An empty stored value splits into a single empty piece, which the check below skips.

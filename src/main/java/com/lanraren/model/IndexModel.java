@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.lanraren.common.Config;
 import com.lanraren.common.Constants;
+import com.lanraren.common.PreferencesConstants;
 import com.lanraren.common.URLConstants;
 import com.lanraren.entity.Index;
 import com.lanraren.entity.Push;
@@ -383,7 +384,7 @@ public class IndexModel {
 	public Index getIndexInfoFromLocal() {
 		// A missing preference defaults to "{}", which gives an Index with every field at its
 		// default; null comes back only when the stored text is not valid JSON.
-		String jsonStr = (String) PreferenceModel.instance(context).getSystemProperties("index_info_key", "{}", Types.STRING);
+		String jsonStr = (String) PreferenceModel.instance(context).getSystemProperties(PreferencesConstants.INDEX_INFO_KEY, "{}", Types.STRING);
 		Index index = null;
 		try {
 			index = buildIndex(jsonStr);
@@ -416,7 +417,7 @@ public class IndexModel {
 	}
 
 	public void saveIndexInfo(Index index) {
-		PreferenceModel.instance(context).saveSystemProperties("index_info_key", JsonUtils.toJSON(index).toString(), Types.STRING);
+		PreferenceModel.instance(context).saveSystemProperties(PreferencesConstants.INDEX_INFO_KEY, JsonUtils.toJSON(index).toString(), Types.STRING);
 	}
 
 	public void resetResourceVersion() {

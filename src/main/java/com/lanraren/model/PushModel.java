@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lanraren.common.Config;
+import com.lanraren.common.PreferencesConstants;
 import com.lanraren.common.URLConstants;
 import com.lanraren.entity.Message;
 import com.lanraren.entity.Push;
@@ -38,7 +39,7 @@ public class PushModel {
     public Push get() {
         String pushInfo = (String) PreferenceModel.instance(context)
                 .getSystemProperties(
-                        "push_info_key",
+                        PreferencesConstants.PUSH_INFO_KEY,
                         "{}", Types.STRING);
 
         Push request;
@@ -70,7 +71,7 @@ public class PushModel {
 
     public void save(Push push) {
         PreferenceModel.instance(context).saveSystemProperties(
-                "push_info_key",
+                PreferencesConstants.PUSH_INFO_KEY,
                 JsonUtils.toJSON(push).toString(), Types.STRING);
     }
 

@@ -2,6 +2,7 @@ package com.lanraren.model;
 
 import android.content.Context;
 
+import com.lanraren.common.PreferencesConstants;
 import com.lanraren.entity.Setting;
 import com.lanraren.util.JsonUtils;
 import com.lanraren.util.LogUtil;
@@ -24,7 +25,7 @@ public class SettingModel {
 	 */
 	public Setting getSetting(){
 		String settingInfo =  (String) PreferenceModel.instance(context).getSystemProperties(
-				"setting_info_key",
+				PreferencesConstants.SETTING_INFO_KEY,
 				"{}",Types.STRING);
 		Setting setting = null;
 		try {
@@ -48,7 +49,7 @@ public class SettingModel {
 	
 	public void saveSetting(Setting setting){
 		PreferenceModel.instance(context).saveSystemProperties(
-				"setting_info_key",
+				PreferencesConstants.SETTING_INFO_KEY,
 				JsonUtils.toJSON(setting).toString(),Types.STRING);
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.lanraren.common.Config;
+import com.lanraren.common.PreferencesConstants;
 import com.lanraren.common.URLConstants;
 import com.lanraren.entity.User;
 import com.lanraren.helper.QQTokenKeeper;
@@ -66,7 +67,7 @@ public class UserModel {
      * only for malformed stored JSON.
      */
     public User getUser() {
-        String userInfo = (String) PreferenceModel.instance(context).getSystemProperties("user_info_key", "{}", Types.STRING);
+        String userInfo = (String) PreferenceModel.instance(context).getSystemProperties(PreferencesConstants.USER_INFO_KEY, "{}", Types.STRING);
 
         User user = null;
         try {
@@ -97,7 +98,7 @@ public class UserModel {
     }
 
     public void save(User user) {
-        PreferenceModel.instance(context).saveSystemProperties("user_info_key", JsonUtils.toJSON(user).toString(), Types.STRING);
+        PreferenceModel.instance(context).saveSystemProperties(PreferencesConstants.USER_INFO_KEY, JsonUtils.toJSON(user).toString(), Types.STRING);
     }
 
     /**
