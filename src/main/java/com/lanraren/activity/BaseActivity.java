@@ -45,8 +45,7 @@ public class BaseActivity extends SwipeBackActivity {
 
 	protected void initSwipeBackLayout() {
 		swipeBackLayout = getSwipeBackLayout();
-		// left edge
-		swipeBackLayout.setEdgeTrackingEnabled(1);
+		swipeBackLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
 		swipeBackLayout.addSwipeListener(new SwipeBackLayout.SwipeListener() {
 			@Override
 			public void onScrollStateChange(int state, float scrollPercent) {

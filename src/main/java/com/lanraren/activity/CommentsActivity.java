@@ -155,7 +155,7 @@ public class CommentsActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(final int requestCode,
 			final int resultCode, final Intent data) {
-		if (requestCode == 1000 && data != null) {
+		if (requestCode == COMMENT_RESULT_CODE && data != null) {
 			final Bundle extras = data.getExtras();
 			if (extras != null) {
 				final Map<String, String> comment = new HashMap<String, String>();

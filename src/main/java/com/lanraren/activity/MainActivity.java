@@ -33,6 +33,7 @@ import com.lanraren.common.Constants;
 import com.lanraren.entity.Index;
 import com.lanraren.entity.Setting;
 import com.lanraren.entity.User;
+import com.lanraren.enums.MessageType;
 import com.lanraren.model.IndexModel;
 import com.lanraren.model.SettingModel;
 import com.lanraren.model.UserModel;
@@ -181,8 +182,8 @@ public class MainActivity extends Activity implements
 			// Message types 5 and 6 open DetailActivity directly, and the rest of onResume is
 			// skipped.
 			if (message != null
-					&& (message.getMessageType() == 5 || message
-							.getMessageType() == 6)) {
+					&& (message.getMessageType() == MessageType.PUSH_CONTENT || message
+							.getMessageType() == MessageType.SHARE_CONTENT)) {
 				// 获取消息，跳转到详情界面
 				// 立马remove，避免app停留在主页再次出现
 				this.getIntent().removeExtra("message");
@@ -398,9 +399,9 @@ public class MainActivity extends Activity implements
 	}
 
 	private void initRightMenu() {
-		// Touch mode 2 is the initial value; disableSliding switches between 0 and 2.
+		// TOUCH_MODE_FULLSCREEN is the initial value; disableSliding switches it with TOUCH_MODE_NONE.
 		menuDrawer = MenuDrawer.attach(this, Type.BEHIND, Position.END, 0);
-		menuDrawer.setTouchMode(2);
+		menuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_FULLSCREEN);
 		menuDrawer.setContentView(R.layout.main);
 		menuDrawer.setMenuView(R.layout.right_menu);
 
@@ -414,7 +415,7 @@ public class MainActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 				// ObjectAnimator exists from API 11; older devices jump straight to the top.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					ObjectAnimator anim = ObjectAnimator.ofInt(webView,
 							"scrollY", webView.getScrollY(), 0);
 					anim.setDuration(400);
@@ -665,9 +666,9 @@ public class MainActivity extends Activity implements
 			handler.sendMessage(msg);
 
 			if (disabled) {
-				menuDrawer.setTouchMode(0);
+				menuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_NONE);
 			} else {
-				menuDrawer.setTouchMode(2);
+				menuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_FULLSCREEN);
 			}
 		}
 	}

@@ -11,6 +11,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.lanraren.activity.BaseActivity;
+import com.lanraren.activity.LoginActivity;
 import com.lanraren.activity.MainActivity;
 import com.lanraren.entity.Share;
 import com.lanraren.enums.UserType;
@@ -267,7 +269,7 @@ public class SinaWeiboHelper {
             ToastUtils.displayTextShort(context, errorMsg);
         else {
             Message msg = new Message();
-            msg.what = 2;
+            msg.what = LoginActivity.MSG_WHAT_LOGIN_FAILURE;
             handler.sendMessage(msg);
         }
     }
@@ -348,7 +350,7 @@ public class SinaWeiboHelper {
                         if(handler != null) {
                             Message msg = new Message();
                             msg.obj = weiboUser;
-                            msg.what = 1000;
+                            msg.what = BaseActivity.MSG_WHAT_BINDING;
                             handler.sendMessage(msg);
                         }
                     } else
@@ -358,7 +360,7 @@ public class SinaWeiboHelper {
                         if(handler != null) {
                             Message msg = new Message();
                             msg.obj = weiboUser;
-                            msg.what = 1000;
+                            msg.what = BaseActivity.MSG_WHAT_BINDING;
                             handler.sendMessage(msg);
                         }
                     } else {
@@ -379,7 +381,7 @@ public class SinaWeiboHelper {
                             // what=1 means Weibo login succeeded. Without a handler, MainActivity
                             // is started directly.
                             Message msg = new Message();
-                            msg.what = 1;
+                            msg.what = LoginActivity.MSG_WHAT_LOGIN_SUCCESS;
                             handler.sendMessage(msg);
                         } else {
                             Intent intent = new Intent(context, MainActivity.class);

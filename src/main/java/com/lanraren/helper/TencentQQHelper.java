@@ -199,7 +199,7 @@ public class TencentQQHelper {
 
                 if(handler != null) {
                     Message msg = new Message();
-                    msg.what = 1;
+                    msg.what = LoginActivity.MSG_WHAT_LOGIN_SUCCESS;
                     handler.sendMessage(msg);
                 } else {
                     // 进入主页面

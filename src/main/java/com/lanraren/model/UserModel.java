@@ -7,6 +7,7 @@ import com.lanraren.common.Config;
 import com.lanraren.common.PreferencesConstants;
 import com.lanraren.common.URLConstants;
 import com.lanraren.entity.User;
+import com.lanraren.enums.UserType;
 import com.lanraren.helper.QQTokenKeeper;
 import com.lanraren.helper.TencentQQToken;
 import com.lanraren.helper.WeiboTokenKeeper;
@@ -198,12 +199,12 @@ public class UserModel {
 
         // Type 1 sends the QQ token and type 2 the Weibo token; any other type sends no token or
         // tokenTime.
-        if (user.getUserType() == 1) {
+        if (user.getUserType() == UserType.QQ_USER) {
             //从AccessToken中获取最新的token
             TencentQQToken accessToken = QQTokenKeeper.readAccessToken(context);
             params.put("token", accessToken.getAccess_token());
             params.put("tokenTime", accessToken.getExpires_in());
-        } else if (user.getUserType() == 2) {
+        } else if (user.getUserType() == UserType.SINA_USER) {
             //从AccessToken中获取最新的token
             Oauth2AccessToken accessToken = WeiboTokenKeeper.readAccessToken(context);
             params.put("token", accessToken.getToken());
@@ -269,7 +270,7 @@ public class UserModel {
         user.setNickName("");
         user.setHeadUrl("");
         user.setAccount("");
-        user.setUserType(0);
+        user.setUserType(UserType.VISITOR);
 
         user.setBindingWeiboToken("");
         user.setBindingWeiboUid("");

@@ -7,6 +7,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.quareria.R;
+import com.lanraren.activity.BaseActivity;
 import com.lanraren.activity.CommentActivity;
 import com.lanraren.activity.CommentsActivity;
 import com.lanraren.activity.DetailActivity;
@@ -140,7 +141,7 @@ public class CustomJavascriptInterface {
         
         Intent intent = new Intent(activity, CommentActivity.class);
         intent.putExtras(bundle);
-        activity.startActivityForResult(intent, 1000);
+        activity.startActivityForResult(intent, BaseActivity.COMMENT_RESULT_CODE);
     }
 
     private void showMessage(JSONObject jsonObject) {

@@ -17,7 +17,7 @@ import android.widget.Scroller;
  */
 public class MenuDrawer extends ViewGroup {
 
-	public static final boolean USE_TRANSLATIONS = Build.VERSION.SDK_INT >= 11;
+	public static final boolean USE_TRANSLATIONS = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 
 	public enum Type {
 		BEHIND

@@ -29,7 +29,7 @@ final class ViewHelper {
 	}
 
 	public static int getLayoutDirection(View v) {
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			return v.getLayoutDirection();
 		else
 			return View.LAYOUT_DIRECTION_LTR;
