@@ -40,7 +40,7 @@ public class CommentActivity extends BaseActivity {
 
 	private String blueOption;
 
-	private String readOption;
+	private String redOption;
 
 	private EditText contentText;
 
@@ -174,16 +174,16 @@ public class CommentActivity extends BaseActivity {
 	}
 
 	private void initOption() {
-		// The extras must be present with these keys; "red" is stored in readOption.
+		// The extras must be present with these keys; "red" is stored in redOption.
 		Bundle bundle = getIntent().getExtras();
 		contentId = bundle.getString("contentId");
 		title = bundle.getString("title");
 		wapUrl = bundle.getString("wapUrl");
 		blueOption = bundle.getString("blue");
-		readOption = bundle.getString("red");
+		redOption = bundle.getString("red");
 
 		TextView commentOptionRed = (TextView) findViewById(R.id.commentOptionRed);
-		commentOptionRed.setText(readOption);
+		commentOptionRed.setText(redOption);
 
 		redImage = (ImageView) findViewById(R.id.commentOptionRedImg);
 		LinearLayout commentOptionRedLayout = (LinearLayout) findViewById(R.id.commentOptionRedLayout);
@@ -317,11 +317,11 @@ public class CommentActivity extends BaseActivity {
 	}
 
 	/**
-	 * Example: content "ok", optionType 1, readOption "A", title "B" and wapUrl null give
+	 * Example: content "ok", optionType 1, redOption "A", title "B" and wapUrl null give
 	 * ok//我投票给了“A”（B）; a non-null wapUrl is appended after two spaces.
 	 */
 	private String buildWeiboContent(int optionType) {
-		String option = optionType == 1 ? readOption : blueOption;
+		String option = optionType == 1 ? redOption : blueOption;
 		String weiboContent = content;
 		weiboContent += "//我投票给了“" + option + "”";
 		weiboContent += "（" + title + "）";

@@ -67,7 +67,7 @@ public class CommentsActivity extends BaseActivity {
 		refreshLayout = (RelativeLayout) findViewById(R.id.refreshLayout);
 		refreshLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(final View arg0) {
+			public void onClick(final View v) {
 				webView.reload();
 			}
 		});

@@ -65,7 +65,7 @@ public class ContributeActivity extends BaseActivity {
 		refreshLayout = (RelativeLayout) findViewById(R.id.refreshLayout);
 		refreshLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(final View arg0) {
+			public void onClick(final View v) {
 				webView.reload();
 			}
 		});

@@ -313,8 +313,8 @@ public class SplashActivity extends Activity {
 		// Caches the screen metrics in static fields for later pixel calculations.
 		LocalPxUtils.width = dm.widthPixels;
 		LocalPxUtils.height = dm.heightPixels;
-		LocalPxUtils.destiny = dm.density;
-		LocalPxUtils.destinyDpi = dm.densityDpi;
+		LocalPxUtils.density = dm.density;
+		LocalPxUtils.densityDpi = dm.densityDpi;
 
 	}
 	

@@ -44,17 +44,17 @@ public class WXHelper {
             public void run() {
                 Looper.prepare();
 
-                boolean sIsWXAppInstalledAndSupported = wxApi.isWXAppInstalled()
+                boolean installedAndSupported = wxApi.isWXAppInstalled()
                         && wxApi.isWXAppSupportAPI();
-                if(!sIsWXAppInstalledAndSupported) {
+                if(!installedAndSupported) {
                     ToastUtils.displayTextShort(context, "微信客户端未安装，请确认");
                 } else {
-                    WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-                    localWXWebpageObject.webpageUrl = share.getUrl();
-                    WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
+                    WXWebpageObject webpageObject = new WXWebpageObject();
+                    webpageObject.webpageUrl = share.getUrl();
+                    WXMediaMessage mediaMessage = new WXMediaMessage(webpageObject);
 
-                    localWXMediaMessage.title = share.getTitle();
-                    localWXMediaMessage.description = share.getContent();
+                    mediaMessage.title = share.getTitle();
+                    mediaMessage.description = share.getContent();
                     // Throws NullPointerException if the share has no title.
                     LogUtil.error("微信分享信息：title长度" + share.getTitle().length() + ",图片地址：" + share.getImage());
 
@@ -63,22 +63,22 @@ public class WXHelper {
                     // If the download fails, the message is sent without a thumbnail.
                     Bitmap bitmap = BitmapUtils.getHttpBitmap(share.getImage());
                     if (bitmap != null) {
-                        localWXMediaMessage.setThumbImage(bitmap);
+                        mediaMessage.setThumbImage(bitmap);
                     }
 
-                    SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-                    localReq.transaction = String.valueOf(System.currentTimeMillis());
-                    localReq.message = localWXMediaMessage;
+                    SendMessageToWX.Req req = new SendMessageToWX.Req();
+                    req.transaction = String.valueOf(System.currentTimeMillis());
+                    req.message = mediaMessage;
 
                     // true sends to a chat session, false to the Timeline.
                     if(toWX) {
-                        localReq.scene = SendMessageToWX.Req.WXSceneSession;
+                        req.scene = SendMessageToWX.Req.WXSceneSession;
                     } else {
-                        localReq.scene = SendMessageToWX.Req.WXSceneTimeline;
+                        req.scene = SendMessageToWX.Req.WXSceneTimeline;
                     }
 
                     LogUtil.error("微信分享准备发送");
-                    wxApi.sendReq(localReq);
+                    wxApi.sendReq(req);
                     LogUtil.error("微信分享发送成功");
 
                     // The elapsed milliseconds include the image download as well as sendReq.

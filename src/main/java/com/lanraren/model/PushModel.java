@@ -42,15 +42,15 @@ public class PushModel {
                         PreferencesConstants.PUSH_INFO_KEY,
                         "{}", Types.STRING);
 
-        Push request;
+        Push push;
         try {
-            request = buildPush(pushInfo);
+            push = buildPush(pushInfo);
         } catch (JSONException e) {
-            request = null;
+            push = null;
             LogUtil.error(e);
         }
 
-        return request;
+        return push;
     }
 
     /**

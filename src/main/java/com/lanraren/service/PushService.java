@@ -61,24 +61,24 @@ public class PushService extends Service {
     }
 	
 	private void sendNotification(Message message) {
-		Notification mNotification = new Notification();
+		Notification notification = new Notification();
 
-        mNotification.contentView = null;
+        notification.contentView = null;
         
-        mNotification.defaults = Notification.DEFAULT_SOUND;
-        mNotification.defaults |= Notification.DEFAULT_LIGHTS;
-        mNotification.defaults |= Notification.DEFAULT_VIBRATE;
+        notification.defaults = Notification.DEFAULT_SOUND;
+        notification.defaults |= Notification.DEFAULT_LIGHTS;
+        notification.defaults |= Notification.DEFAULT_VIBRATE;
         
-        mNotification.ledARGB = Color.GREEN;
-        mNotification.ledOnMS = 300;
-        mNotification.ledOffMS = 1000;
+        notification.ledARGB = Color.GREEN;
+        notification.ledOnMS = 300;
+        notification.ledOffMS = 1000;
         
-        mNotification.flags |= Notification.FLAG_SHOW_LIGHTS;
+        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         long[] vibratePattern = { 0, 100, 200, 300 };
-        mNotification.vibrate = vibratePattern;
-        mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
-        mNotification.icon = R.drawable.logo;
-        mNotification.tickerText = message.getTitle();
+        notification.vibrate = vibratePattern;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        notification.icon = R.drawable.logo;
+        notification.tickerText = message.getTitle();
         
         // PendingIntent
         Intent messageIntent = new Intent(getApplicationContext(), Util.isAppRunning(this, "com.lanraren") ? MainActivity.class : SplashActivity.class);
@@ -93,10 +93,10 @@ public class PushService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), push.getNotificationId() + 1, messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // 设置通知的事件消息
-        mNotification.extras.putCharSequence(Notification.EXTRA_TITLE, message.getTitle());
-        mNotification.extras.putCharSequence(Notification.EXTRA_TEXT, message.getContent());
-        mNotification.contentIntent = pendingIntent;
-        mManager.notify(push.getNotificationId() + 1, mNotification);
+        notification.extras.putCharSequence(Notification.EXTRA_TITLE, message.getTitle());
+        notification.extras.putCharSequence(Notification.EXTRA_TEXT, message.getContent());
+        notification.contentIntent = pendingIntent;
+        mManager.notify(push.getNotificationId() + 1, notification);
 	}
 	
 	@Override  

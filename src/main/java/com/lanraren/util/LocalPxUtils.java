@@ -9,7 +9,7 @@ public class LocalPxUtils {
 
     public static int height;
 
-    public static float destiny;
+    public static float density;
 
-    public static int destinyDpi;
+    public static int densityDpi;
 }
