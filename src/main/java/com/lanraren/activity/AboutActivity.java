@@ -75,7 +75,7 @@ public class AboutActivity extends BaseActivity {
 					Intent data = new Intent(Intent.ACTION_SEND);
 					data.setType("text/plain");
 					data.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					data.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { mailtoTxt });
+					data.putExtra(Intent.EXTRA_EMAIL, new String[] { mailtoTxt });
 					startActivity(Intent.createChooser(data, "请选择邮件发送程序"));
 				}
 			}

@@ -493,8 +493,7 @@ public class MainActivity extends Activity implements
 			public void onClick(View v) {
 				// The tag holds the current mode, set by changeModel, so a tap switches to the
 				// other mode.
-				boolean nightModel = nightModelLayout.getTag().equals("night") ? false
-						: true;
+				boolean nightModel = !nightModelLayout.getTag().equals("night");
 				Setting setting = settingModel.getSetting();
 				setting.setNightModel(nightModel);
 				// The setting is saved before the views change, so the next launch starts in the

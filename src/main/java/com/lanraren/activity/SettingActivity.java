@@ -248,7 +248,6 @@ public class SettingActivity extends BaseActivity {
 				cacheClearBtn.setTextColor(getResources().getColor(settingModel.getSetting().getNightModel() ? R.drawable.night_button_text_color_disable : R.drawable.button_text_color_disable));
 				cacheClearBtn.setClickable(false);
 				
-				IndexModel indexModel = new IndexModel(SettingActivity.this);
 				Index index = indexModel.getIndexInfoFromLocal();
 				// The stored resource version and checksum are blanked together with the cache.
 				index.setResourceVersion("");

@@ -35,6 +35,7 @@ import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
+import com.sina.weibo.sdk.openapi.StatusesAPI;
 import com.sina.weibo.sdk.openapi.UsersAPI;
 import com.sina.weibo.sdk.openapi.models.ErrorInfo;
 import com.sina.weibo.sdk.openapi.models.User;
@@ -62,7 +63,7 @@ public class SinaWeiboHelper {
     private Context context;
     private Handler handler;
     private WeiboAuth weiboAuth;
-    private com.sina.weibo.sdk.openapi.StatusesAPI statusesAPI;
+    private StatusesAPI statusesAPI;
     /**
      * When true, a fetched Weibo user goes to the handler as what=1000 and the local user record
      * is left untouched. When false, the user is saved as a login.
@@ -224,7 +225,7 @@ public class SinaWeiboHelper {
     public void shareComment(String message, Oauth2AccessToken weiboToken) {
         // A new StatusesAPI is built per call with the caller's token. The result only reaches
         // StatusRequestListener.
-        statusesAPI = new com.sina.weibo.sdk.openapi.StatusesAPI(weiboToken);
+        statusesAPI = new StatusesAPI(weiboToken);
         statusesAPI.update(message, null, null, new StatusRequestListener());
     }
 

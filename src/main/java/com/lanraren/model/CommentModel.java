@@ -37,9 +37,9 @@ public class CommentModel {
 		params.put("contentId", contentId);
 		params.put("content", content);
 		// type is sent as its decimal text, e.g. 3 becomes "3".
-		params.put("type", new StringBuilder().append(type).toString());
+		params.put("type", String.valueOf(type));
 		
-		HttpResult result = HttpUtils.requestURLPostForJson(new StringBuilder().append(Config.getBaseUrl(context)).append(URLConstants.COMMENT_URL).toString(), params, Util.buildStaticHeaders(context));
+		HttpResult result = HttpUtils.requestURLPostForJson(Config.getBaseUrl(context) + URLConstants.COMMENT_URL, params, Util.buildStaticHeaders(context));
 		
 		if(!result.isSuccess()) {
 			LogUtil.debug("评论失败");

@@ -53,18 +53,18 @@ public class IndexModel {
 		// clears the stored version fields instead of keeping the old ones.
 		boolean updated = false;
 		if (Util.hasNetwork(context)) {
-			String url = new StringBuilder().append(Config.getBaseUrl(context)).append(URLConstants.UPGRATE_URL).toString();
+			String url = Config.getBaseUrl(context) + URLConstants.UPGRATE_URL;
 
 			String retStr = null;
 			try {
-				LogUtil.debug(new StringBuilder().append("get index data[").append(url).append("]").toString());
+				LogUtil.debug("get index data[" + url + "]");
 				retStr = HttpUtils.requestURL(url, null, Util.buildStaticHeaders(context));
 			} catch (Exception e) {
 				LogUtil.error("连接登录服务器失败", e);
 				return updated;
 			}
 			if (!Validators.isEmpty(retStr)) {
-				LogUtil.info(new StringBuilder().append("服务器返回的内容：").append(retStr).toString());
+				LogUtil.info("服务器返回的内容：" + retStr);
 				try {
 					JSONObject obj = new JSONObject(retStr);
 					int status = JsonUtils.getInt(obj, "status", -1);
@@ -102,7 +102,7 @@ public class IndexModel {
 		if (!Util.hasNetwork(context)) {
 			index = getIndexInfoFromLocal();
 		} else {
-			String url = new StringBuilder().append(Config.getBaseUrl(context)).append(URLConstants.INDEX_URL).toString();
+			String url = Config.getBaseUrl(context) + URLConstants.INDEX_URL;
 
 			// The cached md5 and resourceVersion are sent as headers, so the local copy must be
 			// read before the request.
@@ -114,7 +114,7 @@ public class IndexModel {
 
 			String retStr = null;
 			try {
-				LogUtil.debug(new StringBuilder().append("get index data[").append(url).append("]").toString());
+				LogUtil.debug("get index data[" + url + "]");
 				retStr = HttpUtils.requestURL(url, null, headersMaps);
 			} catch (Exception e) {
 				LogUtil.error("连接登录服务器失败", e);
@@ -125,7 +125,7 @@ public class IndexModel {
 			if (Validators.isEmpty(retStr)) {
 				index = getIndexInfoFromLocal();
 			} else {
-				LogUtil.info(new StringBuilder().append("服务器返回的内容：").append(retStr).toString());
+				LogUtil.info("服务器返回的内容：" + retStr);
 				try {
 					JSONObject obj = new JSONObject(retStr);
 					int status = JsonUtils.getInt(obj, "status", -1);
@@ -166,7 +166,7 @@ public class IndexModel {
 		// Empty data counts as success, so the caller keeps the new resourceVersion.
 		boolean flag = true;
 		if (!StringUtil.isEmpty(data)) {
-			String tempFilename = new StringBuilder().append(Constants.TEMP_PATH).append("resource.zip").toString();
+			String tempFilename = Constants.TEMP_PATH + "resource.zip";
 			DataOutputStream dos = null;
 			try {
 				File f = new File(Constants.TEMP_PATH);
@@ -182,7 +182,7 @@ public class IndexModel {
 				dos.flush();
 				// Every entry is checked before anything is extracted; a bad entry throws, so
 				// nothing is unpacked and the method returns false.
-				checkZipEntries(tempFilename, String.valueOf(Constants.RESOURCE_PATH));
+				checkZipEntries(tempFilename, Constants.RESOURCE_PATH);
 				FileUtil.unzipFile(tempFilename, Constants.RESOURCE_PATH);
 			} catch (Exception e) {
 				LogUtil.error(e);
@@ -245,7 +245,7 @@ public class IndexModel {
 				if (!f.exists()) {
 					FileUtils.forceMkdir(f);
 				}
-				File indexFile = new File(new StringBuilder().append(Constants.HTML_PATH).append("index.html").toString());
+				File indexFile = new File(Constants.HTML_PATH + "index.html");
 				FileUtils.writeStringToFile(indexFile, data);
 			} catch (Exception e) {
 				LogUtil.error(e);
@@ -261,7 +261,7 @@ public class IndexModel {
 		// Every other outcome, including a non-1000 status or bad JSON, stays 0.
 		int flag = 0;
 		if (Util.hasNetwork(context)) {
-			String url = new StringBuilder().append(Config.getBaseUrl(context)).append(URLConstants.INDEX_DATA_URL).toString();
+			String url = Config.getBaseUrl(context) + URLConstants.INDEX_DATA_URL;
 
 			Index index = getIndexInfoFromLocal();
 			Map<String, String> headersMaps = Util.buildStaticHeaders(context);
@@ -269,14 +269,14 @@ public class IndexModel {
 
 			String retStr = null;
 			try {
-				LogUtil.debug(new StringBuilder().append("get index data[").append(url).append("]").toString());
+				LogUtil.debug("get index data[" + url + "]");
 				retStr = HttpUtils.requestURL(url, null, headersMaps);
 			} catch (Exception e) {
 				LogUtil.error("连接登录服务器失败", e);
 				return flag;
 			}
 			if (!Validators.isEmpty(retStr)) {
-				LogUtil.info(new StringBuilder().append("服务器返回的内容：").append(retStr).toString());
+				LogUtil.info("服务器返回的内容：" + retStr);
 				try {
 					JSONObject obj = new JSONObject(retStr);
 					int status = JsonUtils.getInt(obj, "status", -1);
@@ -312,7 +312,7 @@ public class IndexModel {
 	public String getIndexPageDataFromLocal() {
 		// Returns an empty string when the file is missing or cannot be read.
 		String homepageData = "";
-		File f = new File(new StringBuilder().append(Constants.HTML_PATH).append("index.html").toString());
+		File f = new File(Constants.HTML_PATH + "index.html");
 		
 		if(f.exists()) {
 			try {

@@ -85,7 +85,7 @@ public class PushModel {
         if(Util.hasNetwork(context)) {
             User user = new UserModel(context).getUser();
 
-            StringBuilder sb = new StringBuilder(String.valueOf(Config.getBaseUrl(context)));
+            StringBuilder sb = new StringBuilder(Config.getBaseUrl(context));
             sb.append(URLConstants.PUSH_URL);
             // Falls back to the visitor id when no user id is stored, so a logged-out user is
             // still identified.

@@ -82,7 +82,7 @@ public class PushService extends Service {
         
         // PendingIntent
         Intent messageIntent = new Intent(getApplicationContext(), Util.isAppRunning(this, "com.lanraren") ? MainActivity.class : SplashActivity.class);
-        messageIntent.setAction(android.content.Intent.ACTION_VIEW);
+        messageIntent.setAction(Intent.ACTION_VIEW);
         messageIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         messageIntent.putExtra("message", message);
         
